@@ -1,0 +1,46 @@
+package com.renvaza.pay.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.renvaza.pay.model.WithdrawLog;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Select;
+import org.apache.ibatis.annotations.Update;
+
+public interface WithdrawLogMapper extends BaseMapper<WithdrawLog> {
+
+    /**
+     * 未处理的回调
+     */
+    @Select("select * from WithdrawLog where Status = 1 order by Id DESC limit 300")
+    List<WithdrawLog> listUndeal();
+
+    @Update("update WithdrawLog set status=#{status} where id=#{id}")
+    Integer updateStatusById(WithdrawLog withdrawLog);
+
+
+    @Update("update WithdrawLog set status=#{status},WithdrawTypeId=#{withdrawTypeId},ChannelOrderTime=#{channelOrderTime}, CreateOrderTime=#{createOrderTime},ThirdFee=#{thirdFee}  where id=#{id}")
+    Integer updateEntity(WithdrawLog withdrawLog);
+
+
+    @Select("select a.* \n" +
+            "    from WithdrawLog a,\n" +
+            "    CpInfo b\n" +
+            "    where b.CanWithdraw = 1\n" +
+            "    and a.AppId = b.AppId\n" +
+            "    and a.Status = 0\n" +
+            "    and a.ConfirmStatus > 0\n" +
+            "    order by a.Id asc\n" +
+            "    limit 100")
+    List<WithdrawLog> listCreateStatus();
+
+    @Update("update WithdrawLog set failReason=#{failReason}  where id=#{id}")
+    int updateFail(WithdrawLog withdrawLog);
+
+    List<WithdrawLog> listNeedSync();
+
+    WithdrawLog findById(Long id);
+
+    Integer updateSync(WithdrawLog withdrawLog);
+}

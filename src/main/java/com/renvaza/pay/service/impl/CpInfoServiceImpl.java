@@ -1,0 +1,49 @@
+package com.renvaza.pay.service.impl;
+
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.renvaza.pay.mapper.CpInfoMapper;
+import com.renvaza.pay.model.CpInfo;
+import com.renvaza.pay.service.CpInfoService;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * 游戏方信息Service实现类
+ */
+@Service
+public class CpInfoServiceImpl extends ServiceImpl<CpInfoMapper, CpInfo> implements CpInfoService {
+
+    @Override
+    public CpInfo getByAppId(Integer appId) {
+        return getById(appId);
+    }
+
+    @Override
+    public CpInfo getByUserName(String userName) {
+        LambdaQueryWrapper<CpInfo> wrapper = new LambdaQueryWrapper<>();
+        wrapper.eq(CpInfo::getUserName, userName);
+        return getOne(wrapper);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public boolean updateStatus(Integer appId, Integer status) {
+        CpInfo cpInfo = new CpInfo();
+        cpInfo.setAppId(appId);
+        cpInfo.setStatus(status);
+        return updateById(cpInfo);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public boolean updateBalance(Integer appId, Long amount) {
+        CpInfo cpInfo = getById(appId);
+        if (cpInfo == null) {
+            return false;
+        }
+        cpInfo.setRemain(cpInfo.getRemain() + amount);
+        return updateById(cpInfo);
+    }
+}

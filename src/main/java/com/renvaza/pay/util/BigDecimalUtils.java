@@ -1,0 +1,32 @@
+package com.renvaza.pay.util;
+
+import java.math.BigDecimal;
+
+/**
+ * 高精度的大数计算
+ *
+ */
+public class BigDecimalUtils {
+    public static String divide(long dividend, long divisor) {
+        try {
+            BigDecimal longSource = new BigDecimal( dividend);
+            BigDecimal longDestination = new BigDecimal(divisor);
+            return (longSource.divide(longDestination)) + "";
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public static long multiply(BigDecimal one, long two) {
+        return multiply(one, new BigDecimal(two));
+    }
+
+
+    public static long multiply(BigDecimal one, BigDecimal two) {
+        return one.multiply(two).longValue();
+    }
+
+
+
+}
