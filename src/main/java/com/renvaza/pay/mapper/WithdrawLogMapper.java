@@ -26,7 +26,7 @@ public interface WithdrawLogMapper extends BaseMapper<WithdrawLog> {
 
     @Select("select a.* \n" +
             "    from WithdrawLog a,\n" +
-            "    CpInfo b\n" +
+            "    cpinfo b\n" +
             "    where b.CanWithdraw = 1\n" +
             "    and a.AppId = b.AppId\n" +
             "    and a.Status = 0\n" +
@@ -38,9 +38,12 @@ public interface WithdrawLogMapper extends BaseMapper<WithdrawLog> {
     @Update("update WithdrawLog set failReason=#{failReason}  where id=#{id}")
     int updateFail(WithdrawLog withdrawLog);
 
+    @Select("select * from WithdrawLog where status in (2, -2) and (syncCnt = 0 or nextSyncTime <= now())")
     List<WithdrawLog> listNeedSync();
 
+    @Select("select * from WithdrawLog where id=#{id}")
     WithdrawLog findById(Long id);
 
+    @Update("update WithdrawLog set syncCnt=#{syncCnt}, notifyTime=#{notifyTime}, nextSyncTime=#{nextSyncTime} where id=#{id}")
     Integer updateSync(WithdrawLog withdrawLog);
 }

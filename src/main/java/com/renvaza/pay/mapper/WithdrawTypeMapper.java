@@ -15,6 +15,6 @@ public interface WithdrawTypeMapper extends BaseMapper<WithdrawType> {
     @Select("select * from withdrawtype where id =#{id}")
     WithdrawType findById(@Param("id") int id);
 
-    @Update("update WithdrawType set balance = #{balance} where id=#{id}")
+    @Update("update withdrawtype set balance = #{balance} where id=#{id}")
     Integer updateBalance(@Param("id")Integer id,@Param("balance")BigDecimal balance);
 }

@@ -26,7 +26,7 @@ public class CpInfo {
     private Integer appId;//商户号
 
     @ApiModelProperty("分配给商户的秘钥")
-    @TableField("key")
+    @TableField("`key`")
     private String key;//秘钥
 
 	@ApiModelProperty("充值手续费（固定部分）")

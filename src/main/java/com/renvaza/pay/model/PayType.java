@@ -1,6 +1,7 @@
 package com.renvaza.pay.model;
 
 import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 
@@ -51,6 +52,7 @@ public class PayType {
     private String workTime;
     
     @ApiModelProperty("金额范围")
+    @TableField("`range`")
     private String range;
     
     @ApiModelProperty("创建时间")

@@ -1,0 +1,59 @@
+package com.renvaza.pay.service.impl;
+
+import com.renvaza.pay.model.CpInfo;
+import com.renvaza.pay.service.AccountService;
+import com.renvaza.pay.service.CpInfoService;
+import com.renvaza.pay.util.BigDecimalUtils;
+
+import java.math.BigDecimal;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * 账户服务实现类，userId 为商户号 appId，金额单位为元，余额以分存储
+ */
+@Service
+public class AccountServiceImpl implements AccountService {
+
+    @Autowired
+    private CpInfoService cpInfoService;
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void addBalance(String userId, BigDecimal amount) {
+        cpInfoService.updateBalance(Integer.valueOf(userId), BigDecimalUtils.multiply(amount, 100));
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void subtractBalance(String userId, BigDecimal amount) {
+        cpInfoService.updateBalance(Integer.valueOf(userId), -BigDecimalUtils.multiply(amount, 100));
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void freezeAmount(String userId, BigDecimal amount) {
+        moveToFrozen(userId, BigDecimalUtils.multiply(amount, 100));
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void unfreezeAmount(String userId, BigDecimal amount) {
+        moveToFrozen(userId, -BigDecimalUtils.multiply(amount, 100));
+    }
+
+    /**
+     * 从可用余额转入冻结资金（负数为解冻），商户不存在时不变
+     */
+    private void moveToFrozen(String userId, long cents) {
+        CpInfo cpInfo = cpInfoService.getById(Integer.valueOf(userId));
+        if (cpInfo == null) {
+            return;
+        }
+        cpInfo.setRemain(cpInfo.getRemain() - cents);
+        cpInfo.setFrozenRemain(cpInfo.getFrozenRemain() + cents);
+        cpInfoService.updateById(cpInfo);
+    }
+}
