@@ -19,6 +19,7 @@ public class Six6PayClientUtil {
 
     private static final Logger log = LoggerFactory.getLogger(Six6PayClientUtil.class);
 
+    @Value("${six6pay.baseUrl:http://203.0.113.10:9100}")
     String  BASE_URL = "http://203.0.113.10:9100";
 
     @Value("${six6pay.merchantNo}")
