@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 @SpringBootTest(properties = {
         "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/renvaza_pay_test?createDatabaseIfNotExist=true",
-        "six6pay.baseUrl=http://127.0.0.1:9101"})
+        "six6pay.baseUrl=http://127.0.0.1:" + JobTestSupport.GATEWAY_PORT})
 public abstract class JobTestSupport {
 
     protected static final int GATEWAY_PORT = 9101;
