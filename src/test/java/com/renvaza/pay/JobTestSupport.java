@@ -52,7 +52,7 @@ public abstract class JobTestSupport {
         channel.setName("six6pay");
         channel.setStatus(1);
         channel.setFeeFix(100L);
-        channel.setFeeRate(new BigDecimal("0.01"));
+        channel.setFeeRate(new BigDecimal("1"));
         channel.setSort(1);
         channel.setRange(range);
         withdrawTypeMapper.insert(channel);

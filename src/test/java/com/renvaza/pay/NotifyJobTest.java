@@ -35,9 +35,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * NotifyPayJob / NotifyWithdrawJob：通知商户的 notifyUrl，路径 /ok 回复 SUCCESS，其余回复 FAIL
+ * NotifyPayJob / NotifyWithdrawJob：通知商户的 notifyUrl，路径 /ok 回复 SUCCESS，其余回复 FAIL；CLOSED_URL 连接被拒
  */
 class NotifyJobTest extends JobTestSupport {
+
+    private static final String CLOSED_URL = "http://127.0.0.1:1/down";
 
     @Autowired
     private PayLogMapper payLogMapper;
@@ -74,9 +76,12 @@ class NotifyJobTest extends JobTestSupport {
         PayLog refused = paidOrder(merchant, "/no", 0, null);
         PayLog due = paidOrder(merchant, "/due", 1, LocalDateTime.now().minusMinutes(1));
         PayLog notYet = paidOrder(merchant, "/later", 1, LocalDateTime.now().plusMinutes(10));
+        PayLog down = paidOrder(merchant, "/down", 0, null);
+        jdbcTemplate.update("update paylog set notifyUrl = ? where id = ?", CLOSED_URL, down.getId());
 
         await().atMost(Duration.ofSeconds(20)).until(() -> payLogMapper.findById(ok.getId()).getSyncCnt() == 1
                 && payLogMapper.findById(refused.getId()).getSyncCnt() == 1
+                && payLogMapper.findById(down.getId()).getSyncCnt() == 1
                 && payLogMapper.findById(due.getId()).getSyncCnt() == 2);
 
         JSONObject notice = received.get("/ok");
@@ -88,6 +93,7 @@ class NotifyJobTest extends JobTestSupport {
         assertNotNull(told.getNotifyTime());
         assertNull(told.getNextSyncTime());
         assertTrue(payLogMapper.findById(refused.getId()).getNextSyncTime().isAfter(LocalDateTime.now()));
+        assertTrue(payLogMapper.findById(down.getId()).getNextSyncTime().isAfter(LocalDateTime.now()));
         assertEquals(1, payLogMapper.findById(notYet.getId()).getSyncCnt());
         assertFalse(received.containsKey("/later"));
     }
@@ -97,9 +103,12 @@ class NotifyJobTest extends JobTestSupport {
         CpInfo merchant = insertMerchant();
         WithdrawLog ok = paidOut(merchant, "/ok");
         WithdrawLog refused = paidOut(merchant, "/no");
+        WithdrawLog down = paidOut(merchant, "/down");
+        jdbcTemplate.update("update WithdrawLog set notifyUrl = ? where id = ?", CLOSED_URL, down.getId());
 
         await().atMost(Duration.ofSeconds(20)).until(() -> withdrawLogMapper.findById(ok.getId()).getSyncCnt() == 1
-                && withdrawLogMapper.findById(refused.getId()).getSyncCnt() == 1);
+                && withdrawLogMapper.findById(refused.getId()).getSyncCnt() == 1
+                && withdrawLogMapper.findById(down.getId()).getSyncCnt() == 1);
 
         JSONObject notice = received.get("/ok");
         assertSigned(notice, merchant.getKey());
@@ -107,6 +116,7 @@ class NotifyJobTest extends JobTestSupport {
         assertEquals("INR", notice.getString("currency"));
         assertNull(withdrawLogMapper.findById(ok.getId()).getNextSyncTime());
         assertTrue(withdrawLogMapper.findById(refused.getId()).getNextSyncTime().isAfter(LocalDateTime.now()));
+        assertTrue(withdrawLogMapper.findById(down.getId()).getNextSyncTime().isAfter(LocalDateTime.now()));
     }
 
     private PayLog paidOrder(CpInfo merchant, String path, int syncCnt, LocalDateTime nextSyncTime) {

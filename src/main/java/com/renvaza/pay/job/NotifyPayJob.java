@@ -93,6 +93,8 @@ public class NotifyPayJob {
             processNotifyResponse(payLog, params, response);
         } catch (Exception e) {
             log.error("支付通知异常, orderId: {}", payLog.getId(), e);
+            // 请求异常按通知失败记录，到下次通知时间再重试
+            processNotifyResponse(payLog, null, null);
         }
     }
 

@@ -95,6 +95,8 @@ public class NotifyWithdrawJob {
             processNotifyResponse(withdrawLog, params, response);
         } catch (Exception e) {
             log.error("提现通知异常, orderId: " + withdrawLog.getId(), e);
+            // 请求异常按通知失败记录，到下次通知时间再重试
+            processNotifyResponse(withdrawLog, null, null);
         }
     }
 

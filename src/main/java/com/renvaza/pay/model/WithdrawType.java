@@ -107,6 +107,6 @@ public class WithdrawType {
     }
 
     public long getRealFee(long amount) {
-        return feeFix + this.feeRate.multiply(new BigDecimal(amount)).longValue();
+        return feeFix + this.feeRate.multiply(new BigDecimal(amount)).divide(new BigDecimal("100")).longValue();
     }
 }

@@ -1,6 +1,7 @@
 package com.renvaza.pay.util;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
  * 高精度的大数计算
@@ -11,7 +12,7 @@ public class BigDecimalUtils {
         try {
             BigDecimal longSource = new BigDecimal( dividend);
             BigDecimal longDestination = new BigDecimal(divisor);
-            return (longSource.divide(longDestination)) + "";
+            return (longSource.divide(longDestination, MathContext.DECIMAL128)) + "";
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -70,6 +70,9 @@ public class Six6PayClientUtil {
         String rData = RSASignature.getContent(JSON.parseObject(decryptData));
         boolean result = RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
         System.out.print("验签结果:" + result);
+        if (!result) {
+            throw new Exception("Six6Pay 应答验签失败");
+        }
 
         return decryptData;
     }
@@ -106,6 +109,9 @@ public class Six6PayClientUtil {
         String rData = RSASignature.getContent(JSON.parseObject(decryptData));
         boolean result = RSASignature.doCheck(rData,rSignData,publicKey,"UTF-8");
         System.out.println("验签结果:"+result);
+        if (!result) {
+            throw new Exception("Six6Pay 应答验签失败");
+        }
         return decryptData;
     }
 
@@ -146,6 +152,9 @@ public class Six6PayClientUtil {
         var result = com.renvaza.pay.util.RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
 
         System.out.print("验签结果:" + result);
+        if (!result) {
+            throw new Exception("Six6Pay 应答验签失败");
+        }
 
 
         return decryptData;
@@ -190,6 +199,9 @@ public class Six6PayClientUtil {
         String rData = com.renvaza.pay.util.RSASignature.getContent(JSON.parseObject(decryptData));
         var result = com.renvaza.pay.util.RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
         System.out.print("验签结果:" + result);
+        if (!result) {
+            throw new Exception("Six6Pay 应答验签失败");
+        }
 
         return decryptData;
     }

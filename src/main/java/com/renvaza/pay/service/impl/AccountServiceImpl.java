@@ -1,5 +1,6 @@
 package com.renvaza.pay.service.impl;
 
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.renvaza.pay.model.CpInfo;
 import com.renvaza.pay.service.AccountService;
 import com.renvaza.pay.service.CpInfoService;
@@ -48,12 +49,9 @@ public class AccountServiceImpl implements AccountService {
      * 从可用余额转入冻结资金（负数为解冻），商户不存在时不变
      */
     private void moveToFrozen(String userId, long cents) {
-        CpInfo cpInfo = cpInfoService.getById(Integer.valueOf(userId));
-        if (cpInfo == null) {
-            return;
-        }
-        cpInfo.setRemain(cpInfo.getRemain() - cents);
-        cpInfo.setFrozenRemain(cpInfo.getFrozenRemain() + cents);
-        cpInfoService.updateById(cpInfo);
+        // 在库中原子增减，避免并发更新互相覆盖
+        cpInfoService.update(new LambdaUpdateWrapper<CpInfo>()
+                .setSql("remain = remain - {0}, frozenRemain = frozenRemain + {0}", cents)
+                .eq(CpInfo::getAppId, Integer.valueOf(userId)));
     }
 }

@@ -1,6 +1,7 @@
 package com.renvaza.pay.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.renvaza.pay.mapper.CpInfoMapper;
 import com.renvaza.pay.model.CpInfo;
@@ -43,7 +44,9 @@ public class CpInfoServiceImpl extends ServiceImpl<CpInfoMapper, CpInfo> impleme
         if (cpInfo == null) {
             return false;
         }
-        cpInfo.setRemain(cpInfo.getRemain() + amount);
-        return updateById(cpInfo);
+        // 在库中原子累加，避免并发更新互相覆盖
+        return update(new LambdaUpdateWrapper<CpInfo>()
+                .setSql("remain = remain + {0}", amount)
+                .eq(CpInfo::getAppId, appId));
     }
 }
