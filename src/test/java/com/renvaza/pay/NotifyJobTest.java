@@ -35,11 +35,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * NotifyPayJob / NotifyWithdrawJob：通知商户的 notifyUrl，路径 /ok 回复 SUCCESS，其余回复 FAIL；CLOSED_URL 连接被拒
+ * NotifyPayJob / NotifyWithdrawJob：通知商户的 notifyUrl，路径 /ok 回复 SUCCESS，/down 连接被拒，其余回复 FAIL
  */
 class NotifyJobTest extends JobTestSupport {
-
-    private static final String CLOSED_URL = "http://127.0.0.1:1/down";
 
     @Autowired
     private PayLogMapper payLogMapper;
@@ -77,7 +75,6 @@ class NotifyJobTest extends JobTestSupport {
         PayLog due = paidOrder(merchant, "/due", 1, LocalDateTime.now().minusMinutes(1));
         PayLog notYet = paidOrder(merchant, "/later", 1, LocalDateTime.now().plusMinutes(10));
         PayLog down = paidOrder(merchant, "/down", 0, null);
-        jdbcTemplate.update("update paylog set notifyUrl = ? where id = ?", CLOSED_URL, down.getId());
 
         await().atMost(Duration.ofSeconds(20)).until(() -> payLogMapper.findById(ok.getId()).getSyncCnt() == 1
                 && payLogMapper.findById(refused.getId()).getSyncCnt() == 1
@@ -104,7 +101,6 @@ class NotifyJobTest extends JobTestSupport {
         WithdrawLog ok = paidOut(merchant, "/ok");
         WithdrawLog refused = paidOut(merchant, "/no");
         WithdrawLog down = paidOut(merchant, "/down");
-        jdbcTemplate.update("update WithdrawLog set notifyUrl = ? where id = ?", CLOSED_URL, down.getId());
 
         await().atMost(Duration.ofSeconds(20)).until(() -> withdrawLogMapper.findById(ok.getId()).getSyncCnt() == 1
                 && withdrawLogMapper.findById(refused.getId()).getSyncCnt() == 1
@@ -129,7 +125,7 @@ class NotifyJobTest extends JobTestSupport {
         order.setStatus(1);
         order.setSyncCnt(syncCnt);
         order.setNextSyncTime(nextSyncTime);
-        order.setNotifyUrl("http://127.0.0.1:" + receiver.getAddress().getPort() + path);
+        order.setNotifyUrl(notifyUrl(path));
         payLogMapper.insert(order);
         return order;
     }
@@ -143,9 +139,14 @@ class NotifyJobTest extends JobTestSupport {
         order.setPlatformFee(500L);
         order.setCurrency("INR");
         order.setStatus(2);
-        order.setNotifyUrl("http://127.0.0.1:" + receiver.getAddress().getPort() + path);
+        order.setNotifyUrl(notifyUrl(path));
         withdrawLogMapper.insert(order);
         return order;
+    }
+
+    // /down 指向本机无人监听的端口 1，其余路径指向接收方
+    private String notifyUrl(String path) {
+        return "http://127.0.0.1:" + ("/down".equals(path) ? 1 : receiver.getAddress().getPort()) + path;
     }
 
     // 签名：除 sign 外的参数按 key 排序拼成 k=v&k=v，加 &key=商户秘钥 后取 md5

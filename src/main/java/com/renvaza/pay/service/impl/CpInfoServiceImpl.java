@@ -40,11 +40,7 @@ public class CpInfoServiceImpl extends ServiceImpl<CpInfoMapper, CpInfo> impleme
     @Override
     @Transactional(rollbackFor = Exception.class)
     public boolean updateBalance(Integer appId, Long amount) {
-        CpInfo cpInfo = getById(appId);
-        if (cpInfo == null) {
-            return false;
-        }
-        // 在库中原子累加，避免并发更新互相覆盖
+        // 在库中原子累加，避免并发更新互相覆盖；商户不存在时无行更新，返回 false
         return update(new LambdaUpdateWrapper<CpInfo>()
                 .setSql("remain = remain + {0}", amount)
                 .eq(CpInfo::getAppId, appId));
