@@ -20,7 +20,7 @@ public class Six6PayClientUtil {
     private static final Logger log = LoggerFactory.getLogger(Six6PayClientUtil.class);
 
     @Value("${six6pay.baseUrl:http://203.0.113.10:9100}")
-    String  BASE_URL = "http://203.0.113.10:9100";
+    String  baseUrl = "http://203.0.113.10:9100";
 
     @Value("${six6pay.merchantNo}")
 
@@ -33,8 +33,7 @@ public class Six6PayClientUtil {
     public String publicKey;
 
     public  String getMerchantOrderNo(SimpleDateFormat sdf) {
-        String merchantOrderNo = sdf.format(new Date()) + getfixRandom(6);
-        return merchantOrderNo;
+        return sdf.format(new Date()) + getFixRandom(6);
     }
 
     public  String createOrder(Map<String, Object> params) throws Exception {
@@ -42,7 +41,7 @@ public class Six6PayClientUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS");
         getMerchantOrderNo(sdf);
         //请求地址
-        String url = BASE_URL+"/api/trade/createOrder";
+        String url = baseUrl+"/api/trade/createOrder";
         //生成待签名字符串
         System.out.println(JSON.toJSONString(params));
         String data = RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params)));
@@ -82,7 +81,7 @@ public class Six6PayClientUtil {
         Map<String,Object> reqParams = new HashMap<>();
         //放入商户号
         params.put("merchantNo",merchantNo);
-        String url  = BASE_URL + "/api/trade/merBalanceQuery";
+        String url  = baseUrl + "/api/trade/merBalanceQuery";
         //生成待签名字符串
         String data = RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params)));
         //加密
@@ -94,7 +93,7 @@ public class Six6PayClientUtil {
         reqParams.put("encryptData",encryptData);
         reqParams.put("signData",sign);
         log.info("查询余额请求参数："+JSON.toJSONString(params));
-        String postJson = com.renvaza.pay.util.HttpUtils.sendPostJson(url, reqParams);
+        String postJson = HttpUtils.sendPostJson(url, reqParams);
         System.out.println("余额查询返回:"+postJson);
         //接受到返回信息
         JSONObject parseObject = JSON.parseObject(postJson);
@@ -118,38 +117,38 @@ public class Six6PayClientUtil {
     //创建代付订单
     public  String createPayOut(Map<String, Object> params) throws Exception {
         Map<String, Object> reqParams = new HashMap<>();
-        String url = BASE_URL + "/api/trade/paymentOut";
+        String url = baseUrl + "/api/trade/paymentOut";
         System.out.println("---------------params josn-------------");
         System.out.println(JSON.toJSONString(params));
-        String data = com.renvaza.pay.util.RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params)));
+        String data = RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params)));
         System.out.println("---------------   data  -------------");
         System.out.println(data);
 
         //加密
-        String encryptData = com.renvaza.pay.util.RSAEncrypt.encryptForPrivateKey(JSON.toJSONString(params), privateKey);
+        String encryptData = RSAEncrypt.encryptForPrivateKey(JSON.toJSONString(params), privateKey);
         System.out.println("加密后内容:" + encryptData);
         // 使用私钥对待签名字符串进行签名，并得到签名密文
-        String sign = com.renvaza.pay.util.RSASignature.sign(data, privateKey, "UTF-8");
+        String sign = RSASignature.sign(data, privateKey, "UTF-8");
         reqParams.put("merchantNo", merchantNo);
         reqParams.put("encryptData", encryptData);
         reqParams.put("signData", sign);
         log.info("show 代付请求参数 未加密："+JSON.toJSONString(params));
-        String postJson = com.renvaza.pay.util.HttpUtils.sendPostJson(url, reqParams);
+        String postJson = HttpUtils.sendPostJson(url, reqParams);
         System.out.println("showWithdraw 返回:" + JSON.toJSONString(params));
         System.out.println(postJson);
         //接受到返回信息
         JSONObject parseObject = JSON.parseObject(postJson);
-        String rEncryptData =(String) parseObject.getString("encryptData");
-        String rSignData =(String) parseObject.getString("signData");
+        String rEncryptData = parseObject.getString("encryptData");
+        String rSignData = parseObject.getString("signData");
 
 
         //解密
-        String decryptData = com.renvaza.pay.util.RSAEncrypt.decryptForPublicKey(rEncryptData, publicKey);
+        String decryptData = RSAEncrypt.decryptForPublicKey(rEncryptData, publicKey);
         System.out.println("解密后内容:" + decryptData);
         log.info("show 代付返回解密 ："+decryptData);
         //验证
-        String rData = com.renvaza.pay.util.RSASignature.getContent(JSON.parseObject(decryptData));
-        var result = com.renvaza.pay.util.RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
+        String rData = RSASignature.getContent(JSON.parseObject(decryptData));
+        boolean result = RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
 
         System.out.print("验签结果:" + result);
         if (!result) {
@@ -164,21 +163,21 @@ public class Six6PayClientUtil {
     public  String queryOrder(Map<String, Object> params) throws Exception {
         Map<String, Object> reqParams = new HashMap<>();
         //请求地址
-        String url = BASE_URL + "/api/trade/query";
+        String url = baseUrl + "/api/trade/query";
 
         System.out.printf("----------------params------------");
         System.out.println(JSON.toJSONString(params));
         //生成待签名字符串
-        String data = com.renvaza.pay.util.RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params), com.alibaba.fastjson.parser.Feature.OrderedField));
+        String data = RSASignature.getContent(JSON.parseObject(JSON.toJSONString(params), com.alibaba.fastjson.parser.Feature.OrderedField));
 
         System.out.printf("----------------data------------");
         System.out.println(data);
 
         //加密
-        String encryptData = com.renvaza.pay.util.RSAEncrypt.encryptForPrivateKey(JSON.toJSONString(params), privateKey);
+        String encryptData = RSAEncrypt.encryptForPrivateKey(JSON.toJSONString(params), privateKey);
         System.out.println("加密后内容:" + encryptData);
         // 使用私钥对待签名字符串进行签名，并得到签名密文
-        String sign = com.renvaza.pay.util.RSASignature.sign(data, privateKey, "UTF-8");
+        String sign = RSASignature.sign(data, privateKey, "UTF-8");
 
         reqParams.put("merchantNo", merchantNo);
         reqParams.put("encryptData", encryptData);
@@ -187,17 +186,17 @@ public class Six6PayClientUtil {
         System.out.println(postJson);
         //接受到返回信息
         JSONObject parseObject = JSONObject.parseObject(postJson);
-        String rEncryptData =(String) parseObject.getString("encryptData");
-        String rSignData =(String) parseObject.getString("signData");
+        String rEncryptData = parseObject.getString("encryptData");
+        String rSignData = parseObject.getString("signData");
 
         //解密
-        String decryptData = com.renvaza.pay.util.RSAEncrypt.decryptForPublicKey(rEncryptData, publicKey);
+        String decryptData = RSAEncrypt.decryptForPublicKey(rEncryptData, publicKey);
         log.info("查单解密后内容:" + decryptData);
         System.out.println("查单解密后内容:" + decryptData);
 
         //验证
-        String rData = com.renvaza.pay.util.RSASignature.getContent(JSON.parseObject(decryptData));
-        var result = com.renvaza.pay.util.RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
+        String rData = RSASignature.getContent(JSON.parseObject(decryptData));
+        boolean result = RSASignature.doCheck(rData, rSignData, publicKey, "UTF-8");
         System.out.print("验签结果:" + result);
         if (!result) {
             throw new Exception("Six6Pay 应答验签失败");
@@ -206,14 +205,14 @@ public class Six6PayClientUtil {
         return decryptData;
     }
 
-    public  String getfixRandom(int strLength) {
+    public  String getFixRandom(int strLength) {
         Random rm = new Random();
         // 获得随机数
-        double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
+        double randomNumber = (1 + rm.nextDouble()) * Math.pow(10, strLength);
         // 将获得的获得随机数转化为字符串
-        String fixLenthString = String.valueOf(pross);
+        String fixLengthString = String.valueOf(randomNumber);
         // 返回固定的长度的随机数
-        return fixLenthString.substring(1, strLength + 1);
+        return fixLengthString.substring(1, strLength + 1);
     }
 
     public  void main(String[] args) throws Exception {
