@@ -10,9 +10,7 @@ import java.math.MathContext;
 public class BigDecimalUtils {
     public static String divide(long dividend, long divisor) {
         try {
-            BigDecimal longSource = new BigDecimal( dividend);
-            BigDecimal longDestination = new BigDecimal(divisor);
-            return (longSource.divide(longDestination, MathContext.DECIMAL128)) + "";
+            return new BigDecimal(dividend).divide(new BigDecimal(divisor), MathContext.DECIMAL128) + "";
         } catch (Exception ex) {
             ex.printStackTrace();
         }
