@@ -69,7 +69,7 @@ public class QueryWithdrawJob {
             // 获取代付类型
             WithdrawType withdrawType = withdrawTypeService.findById(withdrawLog.getWithdrawTypeId());
             if (withdrawType == null) {
-                log.warn("代付类型不存在, payTypeId: {}", withdrawLog.getWithdrawTypeId());
+                log.warn("代付类型不存在, withdrawTypeId: {}", withdrawLog.getWithdrawTypeId());
                 return;
             }
 

@@ -35,7 +35,7 @@ public interface PayLogMapper extends BaseMapper<PayLog> {
     List<PayLog> findByStatus(@Param("status") Integer status, @Param("limit") Integer limit);
 
     @Update("update paylog set status=#{status} where id=#{id}")
-    Integer updateStatusById(PayLog payCallBackLog);
+    Integer updateStatusById(PayLog payLog);
 
     @Select("select * from paylog where status in (1, -1) and (syncCnt = 0 or nextSyncTime <= now())")
     List<PayLog> listNeedSync();
