@@ -22,10 +22,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
-@Component
 /**
  * 提现通知下游通知任务处理类
  */
+@Component
 public class NotifyWithdrawJob {
     // 日志记录器
     private static final Logger log = LoggerFactory.getLogger(NotifyWithdrawJob.class);

@@ -17,10 +17,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
-@Component
 /**
  * 查询下游代付处理状态
  */
+@Component
 public class QueryWithdrawJob {
     // 日志记录器
     private static final Logger log = LoggerFactory.getLogger(QueryWithdrawJob.class);
